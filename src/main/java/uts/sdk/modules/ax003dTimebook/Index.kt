@@ -10,6 +10,8 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts._uA
 
+import org.json.JSONArray
+
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -32,11 +34,18 @@ fun requestCalendarPermission()  {
 }
 
 fun clearCalendars(json : String) {
-
+    val events = JSONArray(json)
+    for (i in 0 until events.length()) {
+        delEventFromCalendar(events.getJSONObject(i).getLong("id"))
+    }
 }
 
 fun syncCalendars(json : String){
-
+    val events = JSONArray(json)
+    for (i in 0 until events.length()) {
+        val event = events.getJSONObject(i)
+        addEventToCalendar(event.optString("title"), event.optString("description"), event.optString("location"), event.getString("startTime"), event.getString("endTime"))
+    }
 }
 fun searchEventFromCalendar(startTime : String,endTime : String,callback : CalendarInfoOptions){
     val cr: ContentResolver = UTSAndroid.getAppContext()!!.getContentResolver();
