@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class ManagerTest {
     Activity activity;
     Manager manager = new Manager();
     List<JSONObject> answers = new ArrayList<>();
+    UniJSCallback callback = data -> answers.add((JSONObject) data);
     List<Map<String, ?>> events = new ArrayList<>();
 
     @Before
@@ -56,7 +58,7 @@ public class ManagerTest {
     }
 
     FloatWin show(String options) {
-        manager.show(JSONObject.parseObject(options), data -> answers.add((JSONObject) data));
+        manager.show(JSONObject.parseObject(options), callback);
         String tag = JSONObject.parseObject(options).getString("tag");
         return FloatWinHistory.getInstance().get(tag == null ? FloatWinHistory.DEFAULT_TAG : tag);
     }
@@ -109,7 +111,7 @@ public class ManagerTest {
     public void updateAndUpdateFwChangeTheTaggedWindow() {
         FloatWin a = show("{tag:'a', isPermission:false, moveType:1}");
         manager.update(JSONObject.parseObject("{tag:'a', width:120, heightRatio:0.5, fullscreen:true, webUrl:'https://example.com/b'}"),
-                data -> answers.add((JSONObject) data));
+                callback);
         assertEquals(true, answer().getBoolean("ok"));
         assertEquals(120, params(a).width);
         assertEquals(235, params(a).height);
@@ -123,7 +125,7 @@ public class ManagerTest {
         drag(a, 30, 0);
         assertEquals(30, params(a).x);
 
-        manager.update(JSONObject.parseObject("{tag:'none', width:1}"), data -> answers.add((JSONObject) data));
+        manager.update(JSONObject.parseObject("{tag:'none', width:1}"), callback);
         assertEquals(false, answer().getBoolean("ok"));
         assertTrue(answer().getString("msg").startsWith("update error: "));
     }
@@ -131,7 +133,7 @@ public class ManagerTest {
     @Test
     public void updateDataAnswersWithThePagesReturnValue() {
         FloatWin floatWin = show("{isPermission:false}");
-        manager.updateData(JSONObject.parseObject("{data:'say \"hi\"'}"), data -> answers.add((JSONObject) data));
+        manager.updateData(JSONObject.parseObject("{data:'say \"hi\"'}"), callback);
         assertEquals("javascript:updateData(\"say \\\"hi\\\"\")", shadowOf(floatWin.getWebView()).getLastEvaluatedJavascript());
         shadowOf(floatWin.getWebView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"done\"");
         assertEquals("\"done\"", answer().getJSONObject("data").getString("result"));
@@ -140,7 +142,7 @@ public class ManagerTest {
     @Test
     public void hideRemovesAndShowFwShowsAgain() {
         FloatWin floatWin = show("{isPermission:false}");
-        manager.hide(data -> answers.add((JSONObject) data));
+        manager.hide(callback);
         assertEquals(true, answer().getBoolean("ok"));
         assertFalse(shown(floatWin));
         page(floatWin).showFW();
@@ -149,12 +151,12 @@ public class ManagerTest {
         assertFalse(shown(floatWin));
 
         FloatWin tagged = show("{tag:'t', isPermission:false}");
-        manager.hide(JSONObject.parseObject("{tag:'t'}"), data -> answers.add((JSONObject) data));
+        manager.hide(JSONObject.parseObject("{tag:'t'}"), callback);
         assertFalse(shown(tagged));
         page(tagged).showFW("t");
         assertTrue(shown(tagged));
 
-        manager.hide(JSONObject.parseObject("{tag:'none'}"), data -> answers.add((JSONObject) data));
+        manager.hide(JSONObject.parseObject("{tag:'none'}"), callback);
         assertEquals(false, answer().getBoolean("ok"));
         assertTrue(answer().getString("msg").startsWith("hide error: "));
     }
@@ -232,7 +234,7 @@ public class ManagerTest {
     @Test
     public void overlayWindowWaitsForThePermission() {
         ShadowSettings.setCanDrawOverlays(false);
-        manager.isPermission(data -> answers.add((JSONObject) data));
+        manager.isPermission(callback);
         assertEquals(false, answer().getJSONObject("data").getBoolean("isPermission"));
 
         assertNull(show("{tag:'o'}"));
@@ -247,7 +249,7 @@ public class ManagerTest {
         FloatWin overlay = FloatWinHistory.getInstance().get("o");
         assertTrue(shown(overlay));
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(overlay).type);
-        manager.isPermission(data -> answers.add((JSONObject) data));
+        manager.isPermission(callback);
         assertEquals(true, answer().getJSONObject("data").getBoolean("isPermission"));
 
         assertTrue(shown(show("{tag:'p'}")));
@@ -256,13 +258,13 @@ public class ManagerTest {
     @Test
     public void permissionAndGoPermissionOpenTheSettingsPage() {
         ShadowSettings.setCanDrawOverlays(false);
-        manager.permission(data -> answers.add((JSONObject) data));
+        manager.permission(callback);
         assertEquals(true, answer().getBoolean("ok"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
         assertEquals("package:com.ba.floatwinweb", intent.getDataString());
 
-        manager.goPermission(data -> answers.add((JSONObject) data));
+        manager.goPermission(callback);
         assertEquals("success", answer().getString("msg"));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
     }
