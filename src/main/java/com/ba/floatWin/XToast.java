@@ -65,6 +65,10 @@ public class XToast {
         return decorView.findViewById(id);
     }
 
+    public View getDecorView() {
+        return decorView;
+    }
+
     public XToast setWidth(int width) {
         windowParams.width = width;
         return update();

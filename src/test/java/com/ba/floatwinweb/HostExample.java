@@ -3,6 +3,8 @@ package com.ba.floatwinweb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -63,6 +65,11 @@ public class HostExample {
 
         // the calendar module, as the UTS host calls it
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        // the device's calendar
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        activity.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
         UTSAndroid.INSTANCE.setUniActivity(activity);
         System.out.println("added event " + IndexKt.addEventToCalendarByJs("Stand-up", "daily", "Room 1", "2026-12-11 09:00:00", "2026-12-11 09:15:00", ""));
         System.out.println("added event " + IndexKt.addEventToCalendarByJs("Review", "weekly", "Room 2", "2026-12-11 14:00:00", "2026-12-11 15:00:00", ""));

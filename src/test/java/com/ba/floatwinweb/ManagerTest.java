@@ -19,6 +19,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ba.floatWin.XToast;
+import com.ba.floatWin.draggable.SpringDraggable;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -76,7 +78,8 @@ public class ManagerTest {
     }
 
     static void drag(FloatWin floatWin, int dx, int dy) {
-        View decor = floatWin.getWebView().getRootView();
+        View decor = floatWin.getxToast().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
@@ -177,6 +180,13 @@ public class ManagerTest {
         assertEquals(320 - 80, params(spring).x);
         drag(spring, -200, 0);
         assertEquals(0, params(spring).x);
+        // a window left at its default width (MATCH_PARENT) springs by its real width
+        XToast plain = new XToast(activity);
+        plain.setContentView(R.layout.ba_float_win_web);
+        plain.setDraggable(new SpringDraggable());
+        plain.show();
+        drag(new FloatWin(plain, null), 200, 0);
+        assertEquals(0, plain.getWindowParams().x);
 
         FloatWin fixed = show("{tag:'f', isPermission:false, xRatio:0.25, moveType:1}");
         drag(fixed, 40, 30);

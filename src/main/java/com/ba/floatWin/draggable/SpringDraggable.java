@@ -15,7 +15,8 @@ public class SpringDraggable extends BaseDraggable {
     @Override
     void onDragEnd(Context context) {
         int x = xToast.getWindowParams().x;
-        int width = xToast.getWindowParams().width;
+        // 实际宽度: 参数里的宽度可能是 MATCH_PARENT/WRAP_CONTENT
+        int width = xToast.getDecorView().getWidth();
         int screenWidth = ScreenUtils.getWidth(context);
         int edgeX = x + width / 2 < screenWidth / 2 ? 0 : screenWidth - width;
         ValueAnimator animator = ValueAnimator.ofInt(x, edgeX);

@@ -48,49 +48,57 @@ fun syncCalendars(json : String){
     }
 }
 fun searchEventFromCalendar(startTime : String,endTime : String,callback : CalendarInfoOptions){
-    val cr: ContentResolver = UTSAndroid.getAppContext()!!.getContentResolver();
     val dataList = UTSArray<CalendarSearchModel>();
-    val projection = arrayOf(
-        CalendarContract.Events._ID,
-        CalendarContract.Events.TITLE,
-        CalendarContract.Events.DTSTART,
-        CalendarContract.Events.DTEND,
-        CalendarContract.Events.DESCRIPTION,
-        CalendarContract.Events.EVENT_LOCATION
-    );
-    // 设置查询条件
-    val selection = "(dtstart >= ? AND dtend <= ?)"
-    val selectionArgs = arrayOf<String>(makeStrDateToLongDate((startTime)).toString(), makeStrDateToLongDate(endTime).toString());
-    val cursor = cr.query(CalendarContract.Events.CONTENT_URI, projection,selection, selectionArgs, "dtstart ASC");
-    if (cursor != null) {
-        val idColumnIndex = cursor.getColumnIndex(CalendarContract.Events._ID)
-        val titleColumnIndex = cursor.getColumnIndex(CalendarContract.Events.TITLE)
-        val dtStartColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTSTART)
-        val dtEndColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTEND)
-        val decColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION)
-        val localColumnIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION)
-        while (cursor.moveToNext()) {
-            val res = CalendarSearchModel()
-            val id = cursor.getLong(idColumnIndex)
-            val title = cursor.getString(titleColumnIndex)
-            val dtStart = cursor.getLong(dtStartColumnIndex)
-            val dtEnd = cursor.getLong(dtEndColumnIndex)
-            val decStart = cursor.getString(decColumnIndex)
-            val locStart = cursor.getString(localColumnIndex)
+    try {
+        val cr: ContentResolver = UTSAndroid.getAppContext()!!.getContentResolver();
+        val projection = arrayOf(
+            CalendarContract.Events._ID,
+            CalendarContract.Events.TITLE,
+            CalendarContract.Events.DTSTART,
+            CalendarContract.Events.DTEND,
+            CalendarContract.Events.DESCRIPTION,
+            CalendarContract.Events.EVENT_LOCATION
+        );
+        // 设置查询条件
+        val selection = "(dtstart >= ? AND dtend <= ?)"
+        val selectionArgs = arrayOf<String>(makeStrDateToLongDate((startTime)).toString(), makeStrDateToLongDate(endTime).toString());
+        val cursor = cr.query(CalendarContract.Events.CONTENT_URI, projection,selection, selectionArgs, "dtstart ASC");
+        if (cursor != null) {
+            val idColumnIndex = cursor.getColumnIndex(CalendarContract.Events._ID)
+            val titleColumnIndex = cursor.getColumnIndex(CalendarContract.Events.TITLE)
+            val dtStartColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTSTART)
+            val dtEndColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTEND)
+            val decColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION)
+            val localColumnIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION)
+            while (cursor.moveToNext()) {
+                val res = CalendarSearchModel()
+                val id = cursor.getLong(idColumnIndex)
+                val title = cursor.getString(titleColumnIndex)
+                val dtStart = cursor.getLong(dtStartColumnIndex)
+                val dtEnd = cursor.getLong(dtEndColumnIndex)
+                val decStart = cursor.getString(decColumnIndex)
+                val locStart = cursor.getString(localColumnIndex)
 
-            res.id = id
-            res.description = decStart ?: ""
-            res.location = locStart ?: ""
-            res.startTime = convertTimestampToString(dtStart)
-            res.endTime = convertTimestampToString(dtEnd)
-            res.title = title ?: ""
-            dataList.add(res)
+                res.id = id
+                res.description = decStart ?: ""
+                res.location = locStart ?: ""
+                res.startTime = convertTimestampToString(dtStart)
+                res.endTime = convertTimestampToString(dtEnd)
+                res.title = title ?: ""
+                dataList.add(res)
+            }
+
+            cursor.close()
         }
-
-        cursor.close()
+    } catch (e: Exception) {
+        // 日期格式错误或没有日历权限时报告失败
+        callback.fail?.invoke(e.toString())
+        callback.complete?.invoke(e.toString())
+        return
     }
     // 构建返回结果
     callback.success?.invoke(dataList)
+    callback.complete?.invoke(dataList)
 }
 fun delEventFromCalendar(eventId : Long): Int {
     val context: Context = UTSAndroid.getAppContext()!!
@@ -106,6 +114,17 @@ fun addEventToCalendar( title : String, description : String, location : String,
 
     val context: Context = UTSAndroid.getAppContext()!!
     val contentResolver = context.getContentResolver()
+    // 按标题找可写的日历，未传标题时用第一个可写的日历
+    var calSelection = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= " + CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR
+    val calSelectionArgs = if (calendarTitle.isEmpty()) null else arrayOf(calendarTitle)
+    if (calSelectionArgs != null) {
+        calSelection += " AND " + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?"
+    }
+    val calCursor = contentResolver.query(CalendarContract.Calendars.CONTENT_URI, arrayOf(CalendarContract.Calendars._ID), calSelection, calSelectionArgs, "_id ASC") ?: return 0
+    calCursor.use {
+        if (!it.moveToFirst()) return 0
+        calId = it.getInt(0)
+    }
     val values = ContentValues()
     values.put(CalendarContract.Events.CALENDAR_ID, calId)
     values.put(CalendarContract.Events.TITLE, title)

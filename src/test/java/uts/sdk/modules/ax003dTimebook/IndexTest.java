@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.provider.Settings;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -31,6 +35,25 @@ public class IndexTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UTSAndroid.INSTANCE.setUniActivity(activity);
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        // the device's calendars: a read-only one first, then two the app may write
+        calendar("Holidays", Calendars.CAL_ACCESS_READ);
+        calendar("Personal", Calendars.CAL_ACCESS_OWNER);
+        calendar("Work", Calendars.CAL_ACCESS_OWNER);
+    }
+
+    void calendar(String name, int accessLevel) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, name);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
+        activity.getContentResolver().insert(Calendars.CONTENT_URI, values);
+    }
+
+    long calendarOf(long eventId) {
+        try (Cursor cursor = activity.getContentResolver().query(Events.CONTENT_URI, new String[] {Events.CALENDAR_ID}, "_id = ?",
+                new String[] {String.valueOf(eventId)}, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
     }
 
     static List<CalendarSearchModel> search(String startTime, String endTime) {
@@ -72,6 +95,25 @@ public class IndexTest {
         assertEquals("2026-12-11 09:00:00", first.getStartTime());
         assertEquals("2026-12-11 09:15:00", first.getEndTime());
         assertEquals(late, found.get(1).getId());
+
+        // a bad date goes to fail, and complete follows either way
+        List<String> calls = new ArrayList<>();
+        CalendarInfoOptionsJSONObject options = new CalendarInfoOptionsJSONObject();
+        options.setSuccess(res -> calls.add("success"));
+        options.setFail(res -> calls.add("fail"));
+        options.setComplete(res -> calls.add("complete"));
+        IndexKt.searchEventFromCalendarByJs("2026-12-11", "2026-12-11 23:59:59", options);
+        IndexKt.searchEventFromCalendarByJs("2026-12-11 00:00:00", "2026-12-11 23:59:59", options);
+        assertEquals(List.of("fail", "complete", "success", "complete"), calls);
+    }
+
+    @Test
+    public void addWritesIntoTheTitledOrFirstWritableCalendar() {
+        assertEquals(2, calendarOf(add("Lunch", "2026-12-11 12:00:00", "2026-12-11 13:00:00")));
+        long id = IndexKt.addEventToCalendarByJs("Plan", "", "", "2026-12-11 16:00:00", "2026-12-11 17:00:00", "Work");
+        assertEquals(3, calendarOf(id));
+        assertEquals(0, IndexKt.addEventToCalendarByJs("Plan", "", "", "2026-12-11 16:00:00", "2026-12-11 17:00:00", "Holidays"));
+        assertEquals(0, IndexKt.addEventToCalendarByJs("Plan", "", "", "2026-12-11 16:00:00", "2026-12-11 17:00:00", "Travel"));
     }
 
     @Test
