@@ -20,12 +20,7 @@ import java.util.TimeZone
 
 fun hasCalendarPermission() : Boolean {
     val permissionList = _uA("android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR");
-    val result = UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permissionList);
-    if (result) {
-        return true;
-    } else {
-        return false;
-    }
+    return UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permissionList);
 }
 
 fun requestCalendarPermission()  {
@@ -61,27 +56,27 @@ fun searchEventFromCalendar(startTime : String,endTime : String,callback : Calen
         );
         // 设置查询条件
         val selection = "(dtstart >= ? AND dtend <= ?)"
-        val selectionArgs = arrayOf<String>(makeStrDateToLongDate((startTime)).toString(), makeStrDateToLongDate(endTime).toString());
+        val selectionArgs = arrayOf<String>(makeStrDateToLongDate(startTime).toString(), makeStrDateToLongDate(endTime).toString());
         val cursor = cr.query(CalendarContract.Events.CONTENT_URI, projection,selection, selectionArgs, "dtstart ASC");
         if (cursor != null) {
             val idColumnIndex = cursor.getColumnIndex(CalendarContract.Events._ID)
             val titleColumnIndex = cursor.getColumnIndex(CalendarContract.Events.TITLE)
             val dtStartColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTSTART)
             val dtEndColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DTEND)
-            val decColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION)
-            val localColumnIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION)
+            val descriptionColumnIndex = cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION)
+            val locationColumnIndex = cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION)
             while (cursor.moveToNext()) {
                 val res = CalendarSearchModel()
                 val id = cursor.getLong(idColumnIndex)
                 val title = cursor.getString(titleColumnIndex)
                 val dtStart = cursor.getLong(dtStartColumnIndex)
                 val dtEnd = cursor.getLong(dtEndColumnIndex)
-                val decStart = cursor.getString(decColumnIndex)
-                val locStart = cursor.getString(localColumnIndex)
+                val description = cursor.getString(descriptionColumnIndex)
+                val location = cursor.getString(locationColumnIndex)
 
                 res.id = id
-                res.description = decStart ?: ""
-                res.location = locStart ?: ""
+                res.description = description ?: ""
+                res.location = location ?: ""
                 res.startTime = convertTimestampToString(dtStart)
                 res.endTime = convertTimestampToString(dtEnd)
                 res.title = title ?: ""
@@ -106,8 +101,7 @@ fun delEventFromCalendar(eventId : Long): Int {
     val eventUri: Uri = CalendarContract.Events.CONTENT_URI
     val selection = "_id= ?";
     val selectionArgs = arrayOf(eventId.toString()); // eventId 是要删除的事件的 ID
-    val count = contentResolver.delete(eventUri, selection, selectionArgs);
-    return count;
+    return contentResolver.delete(eventUri, selection, selectionArgs);
 }
 fun addEventToCalendar( title : String, description : String, location : String, startTime : String, endTime : String,  calendarTitle : String = ""): Long {
     var calId : Int = 1
@@ -142,10 +136,8 @@ fun addEventToCalendar( title : String, description : String, location : String,
 }
 // 辅助函数：将时间戳转换为字符串
 fun convertTimestampToString(ts: Long): String {
-    val formate = "yyyy-MM-dd HH:mm:ss";
-    val sdf = SimpleDateFormat(formate)
-    val converted = sdf.format(ts)
-    return converted;
+    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    return sdf.format(ts)
 }
 fun makeStrDateToLongDate(strDate : String): Long {
     val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -155,8 +147,7 @@ fun makeStrDateToLongDate(strDate : String): Long {
     val zonedDateTime = dateTime.atZone(zoneId)
     // 转换为 Instant，然后转换为时间戳
     val instant = zonedDateTime.toInstant()
-    val timestamp = instant.toEpochMilli() // 获取时间戳的毫秒值;
-    return timestamp;
+    return instant.toEpochMilli() // 获取时间戳的毫秒值
 }
 
 fun hasCalendarPermissionByJs() : Boolean {
