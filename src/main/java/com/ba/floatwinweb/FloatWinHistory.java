@@ -24,11 +24,7 @@ public class FloatWinHistory {
     }
 
     public void set(FloatWin obj, String tag) {
-        if (floatWinMap.containsKey(tag)) {
-            floatWinMap.put(tag, obj);
-        } else {
-            floatWinMap.put(tag, obj);
-        }
+        floatWinMap.put(tag, obj);
     }
 
     public FloatWin get() {
