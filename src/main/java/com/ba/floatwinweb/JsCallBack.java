@@ -185,7 +185,7 @@ public class JsCallBack {
                     } else {
                         floatWin = FloatWinHistory.getInstance().get(tag);
                     }
-                    XToast floatWindowView = floatWin.getxToast();
+                    XToast xToast = floatWin.getxToast();
 
                     WebView webView = floatWin.getWebView();
                     String url = "";
@@ -197,37 +197,37 @@ public class JsCallBack {
                         // 设置是否全屏
                         if (jsonObject.containsKey("fullscreen")) {
                             boolean value = jsonObject.getBoolean("fullscreen");
-                            floatWindowView.setFullscreen(value);
+                            xToast.setFullscreen(value);
                         }
                         // 设置固定宽高（dp单位）
                         if (jsonObject.containsKey("width")) {
                             int width = jsonObject.getIntValue("width");
-                            floatWindowView.setWidth(DisplayUtil.dip2px(context, width));
+                            xToast.setWidth(DisplayUtil.dip2px(context, width));
                         }
                         // 设置动态宽高比: 0.5 = 屏幕宽（高）的50%(动态计算)
                         else if (jsonObject.containsKey("widthRatio")) {
                             float widthRatio = jsonObject.getFloatValue("widthRatio");
-                            floatWindowView.setWidth((int) (ScreenUtils.getWidth(context) * widthRatio));
+                            xToast.setWidth((int) (ScreenUtils.getWidth(context) * widthRatio));
                         }
                         // 设置固定宽高（dp单位）
                         if (jsonObject.containsKey("height")) {
                             int height = jsonObject.getIntValue("height");
-                            floatWindowView.setHeight(DisplayUtil.dip2px(context, height));
+                            xToast.setHeight(DisplayUtil.dip2px(context, height));
                         }
                         // 设置动态宽高比: 0.5 = 屏幕宽（高）的50%(动态计算)
                         else if (jsonObject.containsKey("heightRatio")) {
                             float heightRatio = jsonObject.getFloatValue("heightRatio");
-                            floatWindowView.setHeight((int) (ScreenUtils.getHeight(context) * heightRatio));
+                            xToast.setHeight((int) (ScreenUtils.getHeight(context) * heightRatio));
                         }
                         // 设置拖动类型 1、不可拖动 2、自由拖动 3、拖动后回弹到边缘，其他值不设置
                         if (jsonObject.containsKey("moveType")) {
                             int moveType = jsonObject.getIntValue("moveType");
                             if (moveType == 1) {
-                                floatWindowView.setDraggable(new NoDraggable());
+                                xToast.setDraggable(new NoDraggable());
                             } else if (moveType == 2) {
-                                floatWindowView.setDraggable(new MovingDraggable());
+                                xToast.setDraggable(new MovingDraggable());
                             } else if (moveType == 3) {
-                                floatWindowView.setDraggable(new SpringDraggable());
+                                xToast.setDraggable(new SpringDraggable());
                             }
                         }
                     }
@@ -279,8 +279,7 @@ public class JsCallBack {
     public String getClipboardContent(String tag) {
         String content = "";
 
-        FloatWin floatWin;
-        floatWin = FloatWinHistory.getInstance().get(tag);
+        FloatWin floatWin = FloatWinHistory.getInstance().get(tag);
         floatWin.xToast.clearWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);//使可获得焦点
 
         try {
@@ -296,8 +295,7 @@ public class JsCallBack {
                     break;
                 }
             }
-            FloatWin finalFloatWin = FloatWinHistory.getInstance().get(tag);
-            finalFloatWin.xToast.addWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            FloatWinHistory.getInstance().get(tag).xToast.addWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -317,8 +315,7 @@ public class JsCallBack {
      */
     @JavascriptInterface
     public void enableEdit(String tag) {
-        FloatWin floatWin;
-        floatWin = FloatWinHistory.getInstance().get(tag);
+        FloatWin floatWin = FloatWinHistory.getInstance().get(tag);
         floatWin.xToast.clearWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);//使可获得焦点
     }
 
@@ -335,8 +332,7 @@ public class JsCallBack {
      */
     @JavascriptInterface
     public void disableEdit(String tag) {
-        FloatWin floatWin;
-        floatWin = FloatWinHistory.getInstance().get(tag);
+        FloatWin floatWin = FloatWinHistory.getInstance().get(tag);
         floatWin.xToast.addWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);//使不可获得焦点
     }
 
@@ -357,10 +353,8 @@ public class JsCallBack {
      */
     @JavascriptInterface
     public boolean isEnableEdit(String tag) {
-        FloatWin floatWin;
-        floatWin = FloatWinHistory.getInstance().get(tag);
-        XToast xToast = floatWin.xToast;
-        return !xToast.hasWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        FloatWin floatWin = FloatWinHistory.getInstance().get(tag);
+        return !floatWin.xToast.hasWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**

@@ -229,7 +229,7 @@ public class Manager extends UniModule {
                 floatWin = FloatWinHistory.getInstance().get(tag);
             }
             XToast xToast = floatWin.getxToast();
-            WebView mWebView = floatWin.getWebView();
+            WebView webView = floatWin.getWebView();
             String webUrl = "";
             if (options != null) {
                 if (options.containsKey("webUrl")) {
@@ -266,7 +266,7 @@ public class Manager extends UniModule {
 
             }
             if (!TextUtils.isEmpty(webUrl)) {
-                mWebView.loadUrl(webUrl);
+                webView.loadUrl(webUrl);
             }
             onResult(callback, true, "success");
         } catch (Exception e) {
@@ -295,11 +295,11 @@ public class Manager extends UniModule {
             } else {
                 floatWin = FloatWinHistory.getInstance().get(tag);
             }
-            WebView mWebView = floatWin.getWebView();
+            WebView webView = floatWin.getWebView();
 
             // pass the data as a properly escaped JS string literal
             String finalData = JSON.toJSONString(String.valueOf(data));
-            mWebView.evaluateJavascript("javascript:updateData(" + finalData + ")", new ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:updateData(" + finalData + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     JSONObject ret = new JSONObject();
